@@ -4,7 +4,6 @@
  * subscribes the container so init gets the event, and the handler's keyDown checks state each
  * tick before calling trySprint.
  */
-package unnamed;
 
 import com.google.common.eventbus.EventBus;
 import com.google.common.eventbus.Subscribe;

@@ -2,7 +2,6 @@
  * Fetches the skin image for a username and stores it in rs.a, converted first when a converter is
  * given.
  */
-package unnamed;
 
 import java.awt.image.BufferedImage;
 
