@@ -14,7 +14,7 @@ import java.util.Map;
 public final class Core implements IFMLLoadingPlugin {
     @Override public String[] getLibraryRequestClass() { return null; }
     @Override public String[] getASMTransformerClass() { return new String[]{"daldero.client.SkinTransformer"}; }
-    @Override public String getModContainerClass() { return "Retrocraft152Client"; }
+    @Override public String getModContainerClass() { return "Daldero152Client"; }
     @Override public String getSetupClass() { return null; }
 
     @Override

@@ -35,7 +35,7 @@ public final class SkinTransformer implements IClassTransformer {
                         visitVarInsn(Opcodes.ALOAD, 0); visitFieldInsn(Opcodes.GETFIELD, "bfv", "a", "Ljava/lang/String;");
                         visitVarInsn(Opcodes.ALOAD, 0); visitFieldInsn(Opcodes.GETFIELD, "bfv", "b", "Lbfw;");
                         visitVarInsn(Opcodes.ALOAD, 0); visitFieldInsn(Opcodes.GETFIELD, "bfv", "c", "Lbfu;");
-                        visitMethodInsn(Opcodes.INVOKESTATIC, "Retrocraft152Skin", "load", "(Ljava/lang/String;Lbfw;Lbfu;)Z");
+                        visitMethodInsn(Opcodes.INVOKESTATIC, "Daldero152Skin", "load", "(Ljava/lang/String;Lbfw;Lbfu;)Z");
                         // IFEQ jumps past the RETURN when load returned false (zero).
                         Label done = new Label(); visitJumpInsn(Opcodes.IFEQ, done);
                         visitInsn(Opcodes.RETURN); visitLabel(done);
