@@ -25,6 +25,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.EnumSet;
 import java.util.List;
 import java.util.jar.Manifest;
 
@@ -85,9 +86,7 @@ public final class Launch {
         for (boolean tickEnd : new boolean[]{false, true}) {
             for (KeyBindingRegistry.KeyHandler handler : KeyBindingRegistry.HANDLERS) {
                 for (ava binding : handler.keyBindings) {
-                    if (binding.d == Keyboard.KEY_LCONTROL && handler.ticks().contains(TickType.CLIENT)) {
-                        handler.keyDown(handler.ticks(), binding, tickEnd, false);
-                    }
+                    if (binding.d == Keyboard.KEY_LCONTROL) handler.keyDown(EnumSet.of(TickType.CLIENT), binding, tickEnd, false);
                 }
             }
         }

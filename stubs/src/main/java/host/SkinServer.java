@@ -5,6 +5,7 @@
  */
 package host;
 
+import com.google.common.hash.Hashing;
 import com.google.common.io.BaseEncoding;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -20,11 +21,7 @@ import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.security.GeneralSecurityException;
 import java.security.KeyStore;
-import java.security.MessageDigest;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -32,15 +29,6 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 public final class SkinServer {
-    private static final Map<String, String> FOLDERS = new HashMap<>();
-    static {
-        FOLDERS.put("auth.tlauncher.org", "tlauncher");
-        FOLDERS.put("api.mojang.com", "official");
-        FOLDERS.put("sessionserver.mojang.com", "official");
-        FOLDERS.put("textures.minecraft.net", "official");
-        FOLDERS.put("mc-heads.net", "mc-heads");
-        FOLDERS.put("minotar.net", "minotar");
-    }
     private static final Pattern FILE = Pattern.compile("/skin/fileservice/skins/skin_(\\w+)\\.png|/skin/(\\w+)"),
             PROFILE = Pattern.compile("/users/profiles/minecraft/(\\w+)|/session/minecraft/profile/(\\w+)|/texture/(\\w+)");
 
@@ -59,13 +47,11 @@ public final class SkinServer {
         server.createContext("/", new HttpHandler() {
             @Override public void handle(HttpExchange exchange) throws IOException {
                 String host = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceFirst(":443$", "");
-                byte[] body = null;
-                try {
-                    if (FOLDERS.containsKey(host)) body = answer(web.resolve(FOLDERS.get(host)), exchange.getRequestURI().getPath());
-                } catch (GeneralSecurityException exception) {
-                    throw new IOException(exception);
-                }
-                System.out.println(exchange.getRequestMethod() + " https://" + host + exchange.getRequestURI() + " " + (body == null ? 404 : 200));
+                // api.mojang.com, sessionserver.mojang.com and textures.minecraft.net are the
+                // official source; auth.tlauncher.org, mc-heads.net and minotar.net the others.
+                String source = host.matches(".*\\.(mojang\\.com|minecraft\\.net)") ? "official" : host.replaceAll("^auth\\.|\\.\\w+$", "");
+                byte[] body = answer(web.resolve(source), exchange.getRequestURI().getPath());
+                System.out.println("GET https://" + host + exchange.getRequestURI() + " " + (body == null ? 404 : 200));
                 exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
                 try (OutputStream output = exchange.getResponseBody()) { if (body != null) output.write(body); }
             }
@@ -75,32 +61,26 @@ public final class SkinServer {
     }
 
     /** The answer to a request for path from one source's folder, or null for 404. */
-    static byte[] answer(Path folder, String path) throws IOException, GeneralSecurityException {
+    static byte[] answer(Path folder, String path) throws IOException {
         Matcher file = FILE.matcher(path), profile = PROFILE.matcher(path);
-        if (!folder.getFileName().toString().equals("official")) {
-            if (!file.matches()) return null;
-            Path skin = folder.resolve((file.group(1) != null ? file.group(1) : file.group(2)) + ".png");
-            return Files.isRegularFile(skin) ? Files.readAllBytes(skin) : null;
+        if (!folder.endsWith("official")) {
+            Path skin = file.matches() ? folder.resolve((file.group(1) != null ? file.group(1) : file.group(2)) + ".png") : null;
+            return skin != null && Files.isRegularFile(skin) ? Files.readAllBytes(skin) : null;
         }
         if (!profile.matches() || !Files.isDirectory(folder)) return null;
         try (DirectoryStream<Path> skins = Files.newDirectoryStream(folder, "*.png")) {
             for (Path skin : skins) {
-                String name = skin.getFileName().toString().replaceFirst("\\.png$", ""), id = hex("MD5", name.getBytes("UTF-8"));
+                // The profile id is the MD5 of the name, the texture hash the SHA-256 of the file.
+                String name = skin.getFileName().toString().replaceFirst("\\.png$", ""), id = Hashing.md5().hashBytes(name.getBytes("UTF-8")).toString();
                 byte[] bytes = Files.readAllBytes(skin);
-                String hash = hex("SHA-256", bytes);
-                if (name.equals(profile.group(1))) return ("{\"id\":\"" + id + "\",\"name\":\"" + name + "\"}").getBytes("UTF-8");
+                String hash = Hashing.sha256().hashBytes(bytes).toString(), profileJson = "{\"id\":\"" + id + "\",\"name\":\"" + name + "\"";
+                String textures = "{\"textures\":{\"SKIN\":{\"url\":\"http://textures.minecraft.net/texture/" + hash + "\"}}}";
+                if (name.equals(profile.group(1))) return (profileJson + "}").getBytes("UTF-8");
+                if (id.equals(profile.group(2))) return (profileJson + ",\"properties\":[{\"name\":\"textures\",\"value\":\""
+                        + BaseEncoding.base64().encode(textures.getBytes("UTF-8")) + "\"}]}").getBytes("UTF-8");
                 if (hash.equals(profile.group(3))) return bytes;
-                if (id.equals(profile.group(2))) {
-                    String textures = "{\"textures\":{\"SKIN\":{\"url\":\"http://textures.minecraft.net/texture/" + hash + "\"}}}";
-                    return ("{\"id\":\"" + id + "\",\"name\":\"" + name + "\",\"properties\":[{\"name\":\"textures\",\"value\":\""
-                            + BaseEncoding.base64().encode(textures.getBytes("UTF-8")) + "\"}]}").getBytes("UTF-8");
-                }
             }
         }
         return null;
-    }
-
-    private static String hex(String algorithm, byte[] data) throws GeneralSecurityException {
-        return BaseEncoding.base16().lowerCase().encode(MessageDigest.getInstance(algorithm).digest(data));
     }
 }
