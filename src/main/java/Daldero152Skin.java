@@ -1,6 +1,6 @@
 /*
- * Fetches the skin image for a username and stores it in rs.a, converted first when a converter is
- * given.
+ * Fetches the skin image for a legacy skin URL and stores it in result.a, converted first when a
+ * converter is given.
  */
 
 import java.awt.image.BufferedImage;
@@ -8,12 +8,12 @@ import java.awt.image.BufferedImage;
 import daldero.client.Skins;
 
 public final class Daldero152Skin {
-    public static boolean load(String username, bfw converter, bfu rs) {
-        String url = Skins.skinPath(username);
-        if (url == null) return false;
-        BufferedImage mc = Skins.fetch(url);
-        if (mc != null) rs.a = converter == null ? mc : converter.a(mc);
-        // True whenever a path exists, even if the fetch returned null and rs.a was left
+    public static boolean load(String url, bfw converter, bfu result) {
+        String filename = Skins.skinPath(url);
+        if (filename == null) return false;
+        BufferedImage skin = Skins.fetch(filename);
+        if (skin != null) result.a = converter == null ? skin : converter.a(skin);
+        // True whenever a path exists, even if the fetch returned null and result.a was left
         // unchanged.
         return true;
     }
