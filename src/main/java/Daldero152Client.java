@@ -26,12 +26,12 @@ import org.lwjgl.input.Keyboard;
 public final class Daldero152Client extends DummyModContainer {
     public Daldero152Client() {
         super(new ModMetadata());
-        ModMetadata m = getMetadata();
-        m.modId = "Retrocraft152Client";
-        m.name = "Daldero 1.5.2 Client";
-        m.version = "1.0.0";
-        m.authorList = Collections.singletonList("example-author");
-        m.description = "Sprint control and legacy player skins";
+        ModMetadata metadata = getMetadata();
+        metadata.modId = "Retrocraft152Client";
+        metadata.name = "Daldero 1.5.2 Client";
+        metadata.version = "1.0.0";
+        metadata.authorList = Collections.singletonList("example-author");
+        metadata.description = "Sprint control and legacy player skins";
     }
 
     @Override
@@ -72,8 +72,8 @@ public final class Daldero152Client extends DummyModContainer {
             // logic once per tick.
             if (!tickEnd) return;
             Minecraft mc = Minecraft.x();
-            bfj p = mc.g;
-            if (p == null || mc.s != null || !mc.x) return;
+            bfj player = mc.g;
+            if (player == null || mc.s != null || !mc.x) return;
             // Warn once if another binding uses the same key.
             if (!checked) {
                 for (ava other : mc.z.W) {
@@ -86,19 +86,19 @@ public final class Daldero152Client extends DummyModContainer {
                 // logged at most once per handler instance.
                 checked = true;
             }
-            trySprint(p);
+            trySprint(player);
         }
     }
 
     // Starts sprinting only when the player is in a state that allows it.
-    static void trySprint(bfj p) {
-        // Every condition must hold at once, so any single failing check leaves p unchanged.
-        if (p.F && !p.G && !p.ah()
-                && p.b.b >= 0.8F && !p.b.d
-                && !p.bX()
-                && (p.cn().a() > 6 || p.ce.c)
-                && !p.a(mk.q)) {
-            p.c(true);
+    static void trySprint(bfj player) {
+        // Every condition must hold at once, so any single failing check leaves player unchanged.
+        if (player.F && !player.G && !player.ah()
+                && player.b.b >= 0.8F && !player.b.d
+                && !player.bX()
+                && (player.cn().a() > 6 || player.ce.c)
+                && !player.a(mk.q)) {
+            player.c(true);
         }
     }
 }
