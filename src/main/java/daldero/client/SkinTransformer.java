@@ -23,12 +23,12 @@ public final class SkinTransformer implements IClassTransformer {
         // references.
         ClassWriter writer = new ClassWriter(reader, ClassWriter.COMPUTE_MAXS);
         // A one-element array lets the anonymous visitor record that run()V was found.
-        final boolean[] done = new boolean[1];
+        final boolean[] found = new boolean[1];
         reader.accept(new ClassVisitor(Opcodes.ASM4, writer) {
             @Override public MethodVisitor visitMethod(int access, String method, String desc, String signature, String[] exceptions) {
                 MethodVisitor output = super.visitMethod(access, method, desc, signature, exceptions);
                 if (!"run".equals(method) || !"()V".equals(desc)) return output;
-                done[0] = true;
+                found[0] = true;
                 return new MethodVisitor(Opcodes.ASM4, output) {
                     @Override public void visitCode() {
                         super.visitCode();
@@ -37,14 +37,14 @@ public final class SkinTransformer implements IClassTransformer {
                         visitVarInsn(Opcodes.ALOAD, 0); visitFieldInsn(Opcodes.GETFIELD, "bfv", "c", "Lbfu;");
                         visitMethodInsn(Opcodes.INVOKESTATIC, "Daldero152Skin", "load", "(Ljava/lang/String;Lbfw;Lbfu;)Z");
                         // IFEQ jumps past the RETURN when load returned false (zero).
-                        Label done = new Label(); visitJumpInsn(Opcodes.IFEQ, done);
-                        visitInsn(Opcodes.RETURN); visitLabel(done);
+                        Label original = new Label(); visitJumpInsn(Opcodes.IFEQ, original);
+                        visitInsn(Opcodes.RETURN); visitLabel(original);
                     }
                 };
             }
         }, 0);
         // If bfv has no run()V, the class is rejected instead of loading without the hook.
-        if (!done[0]) throw new IllegalStateException("Unsupported Minecraft skin downloader; expected 1.5.2");
+        if (!found[0]) throw new IllegalStateException("Unsupported Minecraft skin downloader; expected 1.5.2");
         return writer.toByteArray();
     }
 
