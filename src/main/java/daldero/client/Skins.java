@@ -138,7 +138,7 @@ public final class Skins {
                 try {
                     BufferedImage skin = current.from(source, match.group(1));
                     if (skin != null) return skin;
-                } catch (IOException | InvalidSyntaxException | RuntimeException offline) {
+                } catch (IOException | InvalidSyntaxException | RuntimeException failure) {
                     LOG.fine("Skin unavailable from " + source);
                 }
             }
